@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.logging.Logger;
@@ -35,7 +36,7 @@ public class parser {
 		if (args.length == 1) {
 			try {
 				CompilationUnit cu_file = StaticJavaParser.parse(new File(args[0]));
-				HashSet<MethodDeclaration> methods = new HashSet<MethodDeclaration>();
+				ArrayList<MethodDeclaration> methods = new ArrayList<MethodDeclaration>();
 				List<TypeDeclaration<?>> types;
 				types = cu_file.getTypes();
 		        // Only direct members of top-level types are collected; methods of nested classes
@@ -61,8 +62,8 @@ public class parser {
 		File testfile_old = new File(args[0]);
 		File testfile_new = new File(args[1]);
     	
-    	HashSet<MethodDeclaration> methods_old = new HashSet<MethodDeclaration>();
-    	HashSet<MethodDeclaration> methods_new = new HashSet<MethodDeclaration>();
+    	ArrayList<MethodDeclaration> methods_old = new ArrayList<MethodDeclaration>();
+    	ArrayList<MethodDeclaration> methods_new = new ArrayList<MethodDeclaration>();
     	HashSet<MethodDeclaration> methods_common = new HashSet<MethodDeclaration>();
     	HashSet<MethodDeclaration> methods_modified = new HashSet<MethodDeclaration>();
     	
