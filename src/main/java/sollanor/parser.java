@@ -57,6 +57,7 @@ public class parser {
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		File testfile_old = new File(args[0]);
@@ -171,6 +172,7 @@ public class parser {
 	    	    
 	    	    curr_row = diff_br.readLine();
 	        }
+	        diff_br.close();
 	        
 	        // This is a set, so a method hit by several hunks is counted once.
 	        System.out.println("Metodi modificati: " + methods_modified.size());
