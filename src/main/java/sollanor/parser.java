@@ -60,8 +60,8 @@ public class parser {
 				return;
 			}
 		}
-		File testfile_old = new File(args[0]);
-		File testfile_new = new File(args[1]);
+		File file_old = new File(args[0]);
+		File file_new = new File(args[1]);
     	
     	ArrayList<MethodDeclaration> methods_old = new ArrayList<MethodDeclaration>();
     	ArrayList<MethodDeclaration> methods_new = new ArrayList<MethodDeclaration>();
@@ -69,8 +69,8 @@ public class parser {
     	HashSet<MethodDeclaration> methods_modified = new HashSet<MethodDeclaration>();
     	
     	try {
-			CompilationUnit cu_old = StaticJavaParser.parse(testfile_old);
-			CompilationUnit cu_new = StaticJavaParser.parse(testfile_new);
+			CompilationUnit cu_old = StaticJavaParser.parse(file_old);
+			CompilationUnit cu_new = StaticJavaParser.parse(file_new);
 			
 			List<TypeDeclaration<?>> types_old;
 			types_old = cu_old.getTypes();
