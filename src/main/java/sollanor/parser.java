@@ -145,23 +145,23 @@ public class parser {
 	    	        // "12,14c12,15"; the later ranges are ignored.
 	    	        Matcher matcher = Pattern.compile("\\d+").matcher(curr_row);
 	    	        if (matcher.find()) {
-		    	        int i = Integer.valueOf(matcher.group());
+		    	        int hunk_line = Integer.valueOf(matcher.group());
 		    	        curr_row = diff_br.readLine();
 		    	        // When the first changed line is an added closing brace, the change is
 		    	        // counted one line further down.
-		    	        Matcher matcher2 = Pattern.compile(">\\s+}").matcher(curr_row);
-		    	        if (matcher2.find()) {
-		    	        	i++;
+		    	        Matcher brace_matcher = Pattern.compile(">\\s+}").matcher(curr_row);
+		    	        if (brace_matcher.find()) {
+		    	        	hunk_line++;
 		    	        	curr_row = diff_br.readLine();
 		    	        	if (curr_row != null) {
-		    	        		matcher2 = matcher2.reset();
-		    	        		matcher2 = Pattern.compile(">\\s+}").matcher(curr_row);
+		    	        		brace_matcher = brace_matcher.reset();
+		    	        		brace_matcher = Pattern.compile(">\\s+}").matcher(curr_row);
 		    	        	}
 		    	        }
 		    	        for (MethodDeclaration mc : methods_common) {
 		    	        	// The bounds are strict, so a method spanning lines 10 to 20 counts as
 		    	        	// modified for hunks at lines 11 to 19, but not at 10 or 20.
-		    	        	if ((i > mc.getRange().get().begin.line) && (i < mc.getRange().get().end.line))
+		    	        	if ((hunk_line > mc.getRange().get().begin.line) && (hunk_line < mc.getRange().get().end.line))
 		    	        		methods_modified.add(mc);
 		    	        }
 	    	        }
