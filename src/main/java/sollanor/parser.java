@@ -154,7 +154,6 @@ public class parser {
 		    	        	hunk_line++;
 		    	        	curr_row = diff_br.readLine();
 		    	        	if (curr_row != null) {
-		    	        		brace_matcher = brace_matcher.reset();
 		    	        		brace_matcher = Pattern.compile(">\\s+}").matcher(curr_row);
 		    	        	}
 		    	        }
